@@ -7,8 +7,10 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +31,7 @@ public class PixelClockAppletTest {
     private static final String[] DIGITS = { "1011111", "0000011", "1110110", "1110011", "0101011",
             "1111001", "1111101", "1000011", "1111111", "1111011" };
 
-    private JFrame frame;
+    private List<JFrame> frames = new ArrayList<>();
 
     private static JFrame start(PixelClockApplet applet, int width, int height, String... params) {
         Map<String, String> values = new HashMap<>();
@@ -56,13 +58,13 @@ public class PixelClockAppletTest {
 
     private PixelClockApplet start(int width, int height, String... params) {
         PixelClockApplet applet = new PixelClockApplet();
-        frame = start(applet, width, height, params);
+        frames.add(start(applet, width, height, params));
         return applet;
     }
 
     @After
     public void close() {
-        frame.dispose();
+        frames.forEach(JFrame::dispose);
     }
 
     private static BufferedImage render(PixelClockApplet applet) throws Exception {
@@ -151,40 +153,29 @@ public class PixelClockAppletTest {
         showsTimeAtRest(applet, Color.RED);
         assertEquals(Color.BLUE.getRGB(), render(applet).getRGB(8, 8));
 
-        PixelClockApplet fallback = new PixelClockApplet();
-        JFrame other = start(fallback, 816, 396, "ClockColor", "red");
-        try {
-            showsTimeAtRest(fallback, Color.BLACK);
-        } finally {
-            other.dispose();
-        }
+        showsTimeAtRest(start(816, 396, "ClockColor", "red"), Color.BLACK);
     }
 
     @Test
     public void smashesWithTheGivenStepsAndDelayAndNeverOnASmallPanel() throws Exception {
         // 2 * 10 steps of 100 ms: a cycle of about two seconds, where the default is 200 steps.
         PixelClockApplet applet = start(816, 396, "Steps", "10", "InitialDelay", "100", "Slowdown", "0");
-        PixelClockApplet small = new PixelClockApplet();
-        JFrame other = start(small, 180, 80);
-        try {
-            long started = 0, ended = 0, end = System.currentTimeMillis() + 20000;
-            while (ended == 0 && System.currentTimeMillis() < end) {
-                int lit = litOutsideBlocks(render(applet), Color.BLACK);
-                if (lit > 0 && started == 0) {
-                    started = System.currentTimeMillis();
-                } else if (lit == 0 && started != 0) {
-                    ended = System.currentTimeMillis();
-                }
-                assertEquals(0, litOutsideBlocks(render(small), Color.BLACK));
-                Thread.sleep(50);
+        PixelClockApplet small = start(180, 80);
+        long started = 0, ended = 0, end = System.currentTimeMillis() + 20000;
+        while (ended == 0 && System.currentTimeMillis() < end) {
+            int lit = litOutsideBlocks(render(applet), Color.BLACK);
+            if (lit > 0 && started == 0) {
+                started = System.currentTimeMillis();
+            } else if (lit == 0 && started != 0) {
+                ended = System.currentTimeMillis();
             }
-            assertTrue("no smash cycle started", started > 0);
-            assertTrue("the cycle did not end", ended > 0);
-            assertTrue(ended - started >= 1500);
-            showsTimeAtRest(applet, Color.BLACK);
-        } finally {
-            other.dispose();
+            assertEquals(0, litOutsideBlocks(render(small), Color.BLACK));
+            Thread.sleep(50);
         }
+        assertTrue("no smash cycle started", started > 0);
+        assertTrue("the cycle did not end", ended > 0);
+        assertTrue(ended - started >= 1500);
+        showsTimeAtRest(applet, Color.BLACK);
     }
 
     @Test
@@ -225,7 +216,6 @@ public class PixelClockAppletTest {
 
     @Test
     public void closingTheHostStopsTheClockAndEndsTheJvm() throws Exception {
-        frame = new JFrame();
         Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), "PixelClockAppletTest").inheritIO().start();
         try {
