@@ -59,16 +59,18 @@ public class PixelClockApplet extends JApplet implements MouseListener
 		setContentPane(content_pane);
 
 		content_pane.haltClock(false);
-		content_pane.startClock();
 
 		addMouseListener(this);
+	}
+
+	public void start()
+	{
+		content_pane.startClock();
 	}
 
 	public void stop()
 	{
 		content_pane.stopClock();
-		// Ends the whole JVM, so the clock is stopped first.
-		System.exit(0);
 	}
 
 	public void mouseClicked(MouseEvent e)

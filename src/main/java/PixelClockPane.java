@@ -167,9 +167,6 @@ public class PixelClockPane extends JPanel implements Runnable {
         this.smash_delay = smash_delay;
         this.slowdown = slowdown;
 
-        /* Threads bleiben im Hintergrund */
-        tg.setDaemon(true);
-
         lock = new Object();
 
         paint_intro = false;
@@ -480,7 +477,10 @@ public class PixelClockPane extends JPanel implements Runnable {
         v_elem = v[0].getPixelCount();
         t_elem = t1.getPixelCount();
 
-        new Thread(tg, this).start();
+        Thread clock_thread = new Thread(tg, this);
+        /* Threads bleiben im Hintergrund */
+        clock_thread.setDaemon(true);
+        clock_thread.start();
     }
 
     /**
@@ -775,7 +775,7 @@ public class PixelClockPane extends JPanel implements Runnable {
 
         // 60 never equals Calendar.MINUTE (0..59), so the next check_time always reports a change
         // and sets every digit. This is set only after the first repaintPanel, where the field
-        // still holds its default 0.
+        // still holds its default 0, or after a restart the minute last shown.
         minute_last = 60;
 
         run_thread = true;

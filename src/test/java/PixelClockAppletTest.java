@@ -53,6 +53,7 @@ public class PixelClockAppletTest {
         frame.setSize(width + 40, height + 60);
         frame.setVisible(true);
         applet.init();
+        applet.start();
         return frame;
     }
 
@@ -206,21 +207,28 @@ public class PixelClockAppletTest {
         assertEquals(0, litOutsideBlocks(clock, Color.BLACK));
     }
 
-    /** Started by closingTheHostStopsTheClockAndEndsTheJvm: the host closes the applet. */
+    /** Started by leavingThePageStopsTheClockAndComingBackResumesIt, in a JVM of its own. */
     public static void main(String[] args) throws Exception {
         PixelClockApplet applet = new PixelClockApplet();
-        start(applet, 816, 396);
-        Thread.sleep(2000);
+        JFrame frame = start(applet, 816, 396);
+        Thread.sleep(1000);
         applet.stop();
+        applet.start();
+        showsTimeAtRest(applet, Color.BLACK);
+        // The clock thread runs in the background and does not hold the JVM once the frame is gone.
+        frame.dispose();
+        System.out.print("resumed");
     }
 
     @Test
-    public void closingTheHostStopsTheClockAndEndsTheJvm() throws Exception {
+    public void leavingThePageStopsTheClockAndComingBackResumesIt() throws Exception {
         Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "PixelClockAppletTest").inheritIO().start();
+                System.getProperty("java.class.path"), "PixelClockAppletTest")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try {
-            assertTrue(host.waitFor(15, TimeUnit.SECONDS));
+            assertTrue(host.waitFor(20, TimeUnit.SECONDS));
             assertEquals(0, host.exitValue());
+            assertEquals("resumed", new String(host.getInputStream().readAllBytes()));
         } finally {
             host.destroyForcibly();
         }
