@@ -344,8 +344,9 @@ public class PixelClockPane extends JPanel implements Runnable {
      */
     public void startClock() {
 
-        run_thread = false;
-        thread_terminated = true;
+        // Set before the thread starts, so a stopClock that follows at once waits for it.
+        run_thread = true;
+        thread_terminated = false;
 
         h = new PixelClockSegment[12];
         v = new PixelClockSegment[16];
@@ -777,9 +778,6 @@ public class PixelClockPane extends JPanel implements Runnable {
         // and sets every digit. This is set only after the first repaintPanel, where the field
         // still holds its default 0, or after a restart the minute last shown.
         minute_last = 60;
-
-        run_thread = true;
-        thread_terminated = false;
 
         while (run_thread) {
 
