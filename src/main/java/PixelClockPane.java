@@ -292,12 +292,12 @@ public class PixelClockPane extends JPanel implements Runnable {
             // * .. vector_norm bestimmt Anzahl der Schritte von Start bis
             // *    zur Zielfarbe
 
-            vector_norm = Math.max(Math.max(Math.abs(r_vector), Math.abs(g_vector)),
-                    Math.abs(b_vector));
+            vector_norm = Math.max(Math.max(Math.max(Math.abs(r_vector), Math.abs(g_vector)),
+                    Math.abs(b_vector)), 1);
 
-            // vector_norm is the largest channel difference, so each step moves the leading
-            // channel by 1 and the others by less. Example: seg (255, 0, 0) to code 765, which is
-            // (0, 255, 255), gives norm 255 and steps (-1, +1, +1).
+            // vector_norm is the largest channel difference, at least 1, so each step moves the
+            // leading channel by 1 and the others by less. Example: seg (255, 0, 0) to code 765,
+            // which is (0, 255, 255), gives norm 255 and steps (-1, +1, +1).
             r_vector /= vector_norm;
             g_vector /= vector_norm;
             b_vector /= vector_norm;
