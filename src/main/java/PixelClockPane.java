@@ -763,10 +763,6 @@ public class PixelClockPane extends JPanel implements Runnable {
         int step = 10;
         int gliding_time = 0;
         int drift_step = 0;
-        int t1_X = 0;
-        int t1_Y = 0;
-        int t2_X = 0;
-        int t2_Y = 0;
 
         paint_0_done = true;
         paint_1_done = true;
@@ -826,10 +822,10 @@ public class PixelClockPane extends JPanel implements Runnable {
                             v_x_drift[k] = -1;
                             v_y_drift[k] = -1;
                         }
-                        t1_X = -1;
-                        t1_Y = -1;
-                        t2_X = -1;
-                        t2_Y = -1;
+                        t1_x_drift = -1;
+                        t1_y_drift = -1;
+                        t2_x_drift = -1;
+                        t2_y_drift = -1;
                         drift_step++;
                         break;
 
@@ -837,24 +833,24 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                         // * Gemeinsamer Drift für alle Segmente und Punkte
 
-                        t1_X = drift_generators.nextInt(3);
-                        t1_Y = drift_generators.nextInt(3);
+                        t1_x_drift = drift_generators.nextInt(3);
+                        t1_y_drift = drift_generators.nextInt(3);
                         // Each axis of the shared pair is taken from 0..2. The pair (1, 1) is
                         // never used and becomes (0, 0).
-                        if ((t1_X == 1) && (t1_Y == 1)) {
-                            t1_X = t1_Y = 0;
+                        if ((t1_x_drift == 1) && (t1_y_drift == 1)) {
+                            t1_x_drift = t1_y_drift = 0;
                         }
 
-                        t2_X = t1_X;
-                        t2_Y = t1_Y;
+                        t2_x_drift = t1_x_drift;
+                        t2_y_drift = t1_y_drift;
 
                         for (int k = 0; k < 12; k++) {
-                            h_x_drift[k] = t1_X;
-                            h_y_drift[k] = t1_Y;
+                            h_x_drift[k] = t1_x_drift;
+                            h_y_drift[k] = t1_y_drift;
                         }
                         for (int k = 0; k < 16; k++) {
-                            v_x_drift[k] = t1_X;
-                            v_y_drift[k] = t1_Y;
+                            v_x_drift[k] = t1_x_drift;
+                            v_y_drift[k] = t1_y_drift;
                         }
 
                         drift_step++;
@@ -864,25 +860,25 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                         // * Gemeinsamer Drift mit Werten von -4 bis -2
 
-                        t1_X = drift_generators.nextInt(3) - 4;
-                        t1_Y = drift_generators.nextInt(3) - 4;
+                        t1_x_drift = drift_generators.nextInt(3) - 4;
+                        t1_y_drift = drift_generators.nextInt(3) - 4;
                         // The values are -4..-2. The pair (-3, -3) is never used and becomes (-4,
                         // -4).
-                        if ((t1_X == -3) && (t1_Y == -3)) {
-                            t1_X = t1_Y = -4;
+                        if ((t1_x_drift == -3) && (t1_y_drift == -3)) {
+                            t1_x_drift = t1_y_drift = -4;
                         }
 
-                        t2_X = t1_X;
-                        t2_Y = t1_Y;
+                        t2_x_drift = t1_x_drift;
+                        t2_y_drift = t1_y_drift;
 
                         for (int k = 0; k < 12; k++) {
-                            h_x_drift[k] = t1_X;
-                            h_y_drift[k] = t1_Y;
+                            h_x_drift[k] = t1_x_drift;
+                            h_y_drift[k] = t1_y_drift;
 
                         }
                         for (int k = 0; k < 16; k++) {
-                            v_x_drift[k] = t1_X;
-                            v_y_drift[k] = t1_Y;
+                            v_x_drift[k] = t1_x_drift;
+                            v_y_drift[k] = t1_y_drift;
                         }
 
                         drift_step++;
@@ -901,10 +897,10 @@ public class PixelClockPane extends JPanel implements Runnable {
                             v_x_drift[k] = drift_generators.nextInt(3);
                             v_y_drift[k] = drift_generators.nextInt(3);
                         }
-                        t1_X = drift_generators.nextInt(3);
-                        t1_Y = drift_generators.nextInt(3);
-                        t2_X = drift_generators.nextInt(3);
-                        t2_Y = drift_generators.nextInt(3);
+                        t1_x_drift = drift_generators.nextInt(3);
+                        t1_y_drift = drift_generators.nextInt(3);
+                        t2_x_drift = drift_generators.nextInt(3);
+                        t2_y_drift = drift_generators.nextInt(3);
 
                         drift_step++;
                         break;
@@ -913,10 +909,10 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                         // * Eigener zufälliger Drift mit Werten von -4 bis -2
 
-                        t1_X = drift_generators.nextInt(3) - 4;
-                        t1_Y = drift_generators.nextInt(3) - 4;
-                        t2_X = drift_generators.nextInt(3) - 4;
-                        t2_Y = drift_generators.nextInt(3) - 4;
+                        t1_x_drift = drift_generators.nextInt(3) - 4;
+                        t1_y_drift = drift_generators.nextInt(3) - 4;
+                        t2_x_drift = drift_generators.nextInt(3) - 4;
+                        t2_y_drift = drift_generators.nextInt(3) - 4;
 
                         for (int k = 0; k < 12; k++) {
                             h_x_drift[k] = drift_generators.nextInt(3) - 4;
@@ -939,8 +935,8 @@ public class PixelClockPane extends JPanel implements Runnable {
                     for (int k = 0; k < 16; k++) {
                         v[k].setSmashVector(v_x_drift[k], v_y_drift[k]);
                     }
-                    t1.setSmashVector(t1_X, t1_Y);
-                    t2.setSmashVector(t2_X, t2_Y);
+                    t1.setSmashVector(t1_x_drift, t1_y_drift);
+                    t2.setSmashVector(t2_x_drift, t2_y_drift);
 
                     try {
                         Thread.sleep(50);
