@@ -203,11 +203,11 @@ public class PixelClockPane extends JPanel implements Runnable {
     /**
      * Normalbetrieb anhalten bzw. fortsetzen
      * 
-     * @param smash_true
+     * @param halt_it
      *        = stop
      */
-    public void haltClock(boolean smash_true) {
-        halt_thread = smash_true;
+    public void haltClock(boolean halt_it) {
+        halt_thread = halt_it;
     }
 
     /**
