@@ -684,60 +684,59 @@ public class PixelClockPane extends JPanel implements Runnable {
                 // * Zeichne in einer Schleife alle sichtbaren Segmente der Uhr
 
                 for (int i = 0; i < 4; i++) {
-                    int old_array_pointer = 0, new_array_pointer = 0;
-                    old_array_pointer = 3 * i;
-                    if (h_vis[old_array_pointer] == true) {
+                    int array_pointer = 3 * i;
+                    if (h_vis[array_pointer] == true) {
                         for (int k = 0; k < h_elem; k++) {
-                            gc_clock.fillRect(h[old_array_pointer].getX(k),
-                                    h[old_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(h[array_pointer].getX(k),
+                                    h[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
-                    new_array_pointer = 3 * i + 1;
-                    if (h_vis[new_array_pointer] == true) {
+                    array_pointer = 3 * i + 1;
+                    if (h_vis[array_pointer] == true) {
                         for (int k = 0; k < h_elem; k++) {
-                            gc_clock.fillRect(h[new_array_pointer].getX(k),
-                                    h[new_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(h[array_pointer].getX(k),
+                                    h[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
-                    new_array_pointer = 3 * i + 2;
-                    if (h_vis[new_array_pointer] == true) {
+                    array_pointer = 3 * i + 2;
+                    if (h_vis[array_pointer] == true) {
                         for (int k = 0; k < h_elem; k++) {
-                            gc_clock.fillRect(h[new_array_pointer].getX(k),
-                                    h[new_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(h[array_pointer].getX(k),
+                                    h[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
-                    old_array_pointer = 4 * i;
-                    if (v_vis[old_array_pointer] == true) {
+                    array_pointer = 4 * i;
+                    if (v_vis[array_pointer] == true) {
                         for (int k = 0; k < v_elem; k++) {
-                            gc_clock.fillRect(v[old_array_pointer].getX(k),
-                                    v[old_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(v[array_pointer].getX(k),
+                                    v[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
-                    new_array_pointer = 4 * i + 1;
-                    if (v_vis[new_array_pointer] == true) {
+                    array_pointer = 4 * i + 1;
+                    if (v_vis[array_pointer] == true) {
                         for (int k = 0; k < v_elem; k++) {
-                            gc_clock.fillRect(v[new_array_pointer].getX(k),
-                                    v[new_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(v[array_pointer].getX(k),
+                                    v[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
-                    new_array_pointer = 4 * i + 2;
-                    if (v_vis[new_array_pointer] == true) {
+                    array_pointer = 4 * i + 2;
+                    if (v_vis[array_pointer] == true) {
                         for (int k = 0; k < v_elem; k++) {
-                            gc_clock.fillRect(v[new_array_pointer].getX(k),
-                                    v[new_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(v[array_pointer].getX(k),
+                                    v[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
-                    new_array_pointer = 4 * i + 3;
-                    if (v_vis[new_array_pointer] == true) {
+                    array_pointer = 4 * i + 3;
+                    if (v_vis[array_pointer] == true) {
                         for (int k = 0; k < v_elem; k++) {
-                            gc_clock.fillRect(v[new_array_pointer].getX(k),
-                                    v[new_array_pointer].getY(k), pixel_size,
+                            gc_clock.fillRect(v[array_pointer].getX(k),
+                                    v[array_pointer].getY(k), pixel_size,
                                     pixel_size);
                         }
                     }
