@@ -152,8 +152,8 @@ public class PixelClockPane extends JPanel implements Runnable {
             boolean vary_color, int reverse_point, long smash_delay, int slowdown) {
 
         setPreferredSize(area);
-        x_size = (int) area.getWidth();
-        y_size = (int) area.getHeight();
+        x_size = area.width;
+        y_size = area.height;
 
         this.seg = seg;
 
@@ -374,12 +374,12 @@ public class PixelClockPane extends JPanel implements Runnable {
         // The divisors are the digit row in pixel units: x is 4*23 + 8*7 + 4*7 + 2*14 = 204, and y
         // is 2*32 + 3*7 + 2*7 = 99. Both divisions are integer, and the result is at least 1.
         // Example: 816 x 396 gives min(4, 4) = 4.
-        pixel_size = (int) Math.max(
+        pixel_size = Math.max(
                 Math.min(
                         x_size / (4 * h_l + 8 * v_w + 4 * seg_gap
                                 + 2 * dot_gap),
                         y_size / (2 * v_l + 3 * h_w + 2 * seg_gap)),
-                1.0);
+                1);
 
         // * Wenn nicht genug Pixel vorhanden sind, keine Animation
 
@@ -395,11 +395,11 @@ public class PixelClockPane extends JPanel implements Runnable {
         // * Berechne Positionen der Segmente in Pixeleinheiten,
         // * .. mindestens 2 Pixel vom Rand
 
-        positions[0] = (int) Math.max(x_size / (2 * pixel_size)
+        positions[0] = Math.max(x_size / (2 * pixel_size)
                 - 2 * h_l
                 - 4 * v_w
                 - seg_gap
-                - dot_gap, 2.0);
+                - dot_gap, 2);
         // A digit is 2*v_w + h_l = 37 units wide. Digits 0 and 1 are seg_gap apart, and digits 1
         // and 2 are 2*dot_gap apart with the colon between them. Example for width 816 and
         // pixel_size 4: positions[0] = 102 - 95 = 7, then 51, 116 and 160. The row spans 7..197
@@ -414,8 +414,8 @@ public class PixelClockPane extends JPanel implements Runnable {
 
         // 3 * h_w / 2 is integer division and gives 10. Example height 396, pixel_size 4: 49 - 32
         // - 10 = 7, and the digit spans 7..92.
-        y_positions[0] = (int) Math.max(
-                y_size / (2 * pixel_size) - v_l - 3 * h_w / 2, 2.0);
+        y_positions[0] = Math.max(
+                y_size / (2 * pixel_size) - v_l - 3 * h_w / 2, 2);
         y_positions[1] = y_positions[0];
         y_positions[2] = y_positions[0];
         y_positions[3] = y_positions[0];
@@ -589,7 +589,7 @@ public class PixelClockPane extends JPanel implements Runnable {
                         long sleepTime = (smash_delay + loopTime - loopTime2)
                                 / 1000000;
                         try {
-                            Thread.sleep((int) sleepTime);
+                            Thread.sleep(sleepTime);
                         } catch (InterruptedException e) {
                         }
                     }
