@@ -804,7 +804,7 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                     paint_switch = 0;
                     gliding_time = 0;
-                    Random drift_generators = new Random();
+                    Random drift_generator = new Random();
 
                     // drift_step runs 0, 1, 2, 3, 4, 0 across successive smash cycles, so each
                     // cycle picks the next drift pattern.
@@ -832,8 +832,8 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                         // * Gemeinsamer Drift für alle Segmente und Punkte
 
-                        t1_x_drift = drift_generators.nextInt(3);
-                        t1_y_drift = drift_generators.nextInt(3);
+                        t1_x_drift = drift_generator.nextInt(3);
+                        t1_y_drift = drift_generator.nextInt(3);
                         // Each axis of the shared pair is taken from 0..2. The pair (1, 1) is
                         // never used and becomes (0, 0).
                         if ((t1_x_drift == 1) && (t1_y_drift == 1)) {
@@ -859,8 +859,8 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                         // * Gemeinsamer Drift mit Werten von -4 bis -2
 
-                        t1_x_drift = drift_generators.nextInt(3) - 4;
-                        t1_y_drift = drift_generators.nextInt(3) - 4;
+                        t1_x_drift = drift_generator.nextInt(3) - 4;
+                        t1_y_drift = drift_generator.nextInt(3) - 4;
                         // The values are -4..-2. The pair (-3, -3) is never used and becomes (-4,
                         // -4).
                         if ((t1_x_drift == -3) && (t1_y_drift == -3)) {
@@ -889,17 +889,17 @@ public class PixelClockPane extends JPanel implements Runnable {
                         // * .. jeden Punkt
 
                         for (int k = 0; k < 12; k++) {
-                            h_x_drift[k] = drift_generators.nextInt(3);
-                            h_y_drift[k] = drift_generators.nextInt(3);
+                            h_x_drift[k] = drift_generator.nextInt(3);
+                            h_y_drift[k] = drift_generator.nextInt(3);
                         }
                         for (int k = 0; k < 16; k++) {
-                            v_x_drift[k] = drift_generators.nextInt(3);
-                            v_y_drift[k] = drift_generators.nextInt(3);
+                            v_x_drift[k] = drift_generator.nextInt(3);
+                            v_y_drift[k] = drift_generator.nextInt(3);
                         }
-                        t1_x_drift = drift_generators.nextInt(3);
-                        t1_y_drift = drift_generators.nextInt(3);
-                        t2_x_drift = drift_generators.nextInt(3);
-                        t2_y_drift = drift_generators.nextInt(3);
+                        t1_x_drift = drift_generator.nextInt(3);
+                        t1_y_drift = drift_generator.nextInt(3);
+                        t2_x_drift = drift_generator.nextInt(3);
+                        t2_y_drift = drift_generator.nextInt(3);
 
                         drift_step++;
                         break;
@@ -908,18 +908,18 @@ public class PixelClockPane extends JPanel implements Runnable {
 
                         // * Eigener zufälliger Drift mit Werten von -4 bis -2
 
-                        t1_x_drift = drift_generators.nextInt(3) - 4;
-                        t1_y_drift = drift_generators.nextInt(3) - 4;
-                        t2_x_drift = drift_generators.nextInt(3) - 4;
-                        t2_y_drift = drift_generators.nextInt(3) - 4;
+                        t1_x_drift = drift_generator.nextInt(3) - 4;
+                        t1_y_drift = drift_generator.nextInt(3) - 4;
+                        t2_x_drift = drift_generator.nextInt(3) - 4;
+                        t2_y_drift = drift_generator.nextInt(3) - 4;
 
                         for (int k = 0; k < 12; k++) {
-                            h_x_drift[k] = drift_generators.nextInt(3) - 4;
-                            h_y_drift[k] = drift_generators.nextInt(3) - 4;
+                            h_x_drift[k] = drift_generator.nextInt(3) - 4;
+                            h_y_drift[k] = drift_generator.nextInt(3) - 4;
                         }
                         for (int k = 0; k < 16; k++) {
-                            v_x_drift[k] = drift_generators.nextInt(3) - 4;
-                            v_y_drift[k] = drift_generators.nextInt(3) - 4;
+                            v_x_drift[k] = drift_generator.nextInt(3) - 4;
+                            v_y_drift[k] = drift_generator.nextInt(3) - 4;
                         }
 
                         drift_step = 0;
